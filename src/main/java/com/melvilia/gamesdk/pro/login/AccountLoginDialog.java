@@ -19,10 +19,10 @@ import com.melvilia.gamesdk.core.utils.ProtocolTextUtils;
 import com.melvilia.gamesdk.core.utils.ResourceUtils;
 import com.melvilia.gamesdk.core.utils.ToastUtils;
 import com.melvilia.gamesdk.pro.bean.AccountRecord;
-import com.melvilia.gamesdk.pro.bean.ConfirmDialogBuilder;
+import com.melvilia.gamesdk.pro.dialog.ConfirmDialogBuilder;
 import com.melvilia.gamesdk.pro.db.AccountStore;
 import com.melvilia.gamesdk.pro.login2.MobLoginHelper;
-import com.melvilia.gamesdk.pro.net.ApiRequest;
+import com.melvilia.gamesdk.pro.api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class AccountLoginDialog extends BaseDialog {
     @Override
     public void initData() {
         //开启协议变色
-        ProtocolTextUtils.highlightProtocol(protocolTv);
+        ProtocolTextUtils.setProtocolText(protocolTv);
         // Accounts from the store are merged with the separately saved accounts before the first
         // one is used for the prefill.
         List<AccountRecord> accounts = AccountStore.getInstance(getContext()).queryAccounts(null);
@@ -166,17 +166,17 @@ public class AccountLoginDialog extends BaseDialog {
                 final String password = passwordEditText.getText()
                         .toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtils.showShort("请输入用户名");
+                    ToastUtils.show("请输入用户名");
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showShort("请输入密码");
+                    ToastUtils.show("请输入密码");
                     return;
                 }
                 // Applied only after the empty check, so an empty password gets the "请输入密码"
                 // message rather than the length message.
                 if (password.length() < 6) {
-                    ToastUtils.showShort("密码至少需要6位以上");
+                    ToastUtils.show("密码至少需要6位以上");
                     return;
                 }
                 // Without the agreement box checked, login goes through a confirm dialog. Only its
@@ -218,7 +218,7 @@ public class AccountLoginDialog extends BaseDialog {
         contactKefuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.contactCustomerService(getActivity());
+                CommonUtils.openCustomerService(getActivity());
             }
         });
         // 清除用户名
@@ -359,7 +359,7 @@ public class AccountLoginDialog extends BaseDialog {
         forgetPasswordTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgetPasswordPage.show(getActivity());
+                FindPasswordDialog.show(getActivity(), "");
                 dismiss();
             }
         });

@@ -6,11 +6,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.c.base.BaseDialog;
-import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.DialogUtils;
-import com.melvilia.gamesdk.c.utils.LoadingUtils;
-import com.melvilia.gamesdk.c.utils.ProtocolTextUtils;
+import com.melvilia.gamesdk.core.base.BaseDialog;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
+import com.melvilia.gamesdk.core.utils.DialogUtils;
+import com.melvilia.gamesdk.core.utils.LoadingUtils;
+import com.melvilia.gamesdk.core.utils.ProtocolTextUtils;
 import com.melvilia.gamesdk.pro.api.ApiRequest;
 import com.melvilia.gamesdk.pro.login.AccountLoginCallback;
 import com.melvilia.gamesdk.pro.login.AccountLoginDialog;

@@ -23,13 +23,13 @@ import android.widget.TextView;
 import cn.fly.verify.FlyVerify;
 import cn.fly.verify.ui.component.LoginAdapter;
 
-import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.ConfigManager;
-import com.melvilia.gamesdk.c.utils.DialogUtils;
-import com.melvilia.gamesdk.c.utils.LoadingUtils;
-import com.melvilia.gamesdk.c.utils.OperatorUtils;
-import com.melvilia.gamesdk.c.utils.ResourceUtils;
-import com.melvilia.gamesdk.c.webview.WebViewActivity;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
+import com.melvilia.gamesdk.core.utils.ConfigManager;
+import com.melvilia.gamesdk.core.utils.DialogUtils;
+import com.melvilia.gamesdk.core.utils.LoadingUtils;
+import com.melvilia.gamesdk.core.utils.OperatorUtils;
+import com.melvilia.gamesdk.core.utils.ResourceUtils;
+import com.melvilia.gamesdk.core.webview.WebViewActivity;
 import com.melvilia.gamesdk.pro.dialog.ConfirmDialogBuilder;
 import com.melvilia.gamesdk.pro.login.AccountLoginDialog;
 import com.melvilia.gamesdk.pro.session.SessionManager;
@@ -175,7 +175,7 @@ public class MobLoginAdapter extends LoginAdapter {
                                                     "我已阅读并同意<font color='#000000'>《用户协议》</font>与<font color='#000000'>《隐私协议》</font>");
                             message.setCancelText("取消")
                                     .setConfirmText("同意")
-                                    .setConfirmListener(
+                                    .setOnConfirmClickListener(
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {

@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.c.base.BaseDialog;
-import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.DialogUtils;
-import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.core.base.BaseDialog;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
+import com.melvilia.gamesdk.core.utils.DialogUtils;
+import com.melvilia.gamesdk.core.utils.ToastUtils;
 import com.melvilia.gamesdk.pro.login.AccountLoginDialog;
 import com.melvilia.gamesdk.pro.session.SessionManager;
 
@@ -59,7 +59,7 @@ public class MobLoginFailDialog extends BaseDialog {
                         // If one-click login is unsupported, the dialog stays open and only a
                         // toast is shown.
                         if (!MobLoginHelper.isVerifySupported()) {
-                            ToastUtils.showToast("当前不支持一键登录，请切换使用流量或者检测sim卡是否可用");
+                            ToastUtils.show("当前不支持一键登录，请切换使用流量或者检测sim卡是否可用");
                         } else {
                             MobLoginHelper.startLogin(getActivity());
                             close();

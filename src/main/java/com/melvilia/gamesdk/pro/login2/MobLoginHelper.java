@@ -11,9 +11,9 @@ import cn.fly.verify.VerifyCallback;
 import cn.fly.verify.common.exception.VerifyException;
 import cn.fly.verify.datatype.VerifyResult;
 
-import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.LoadingUtils;
-import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
+import com.melvilia.gamesdk.core.utils.LoadingUtils;
+import com.melvilia.gamesdk.core.utils.ToastUtils;
 import com.melvilia.gamesdk.pro.api.ApiRequest;
 import com.melvilia.gamesdk.pro.login.AccountLoginCallback;
 import com.melvilia.gamesdk.pro.login.AccountLoginDialog;
@@ -97,12 +97,12 @@ public class MobLoginHelper {
               // The cause message is appended only when a cause exists, which avoids a null
               // dereference.
               if (e.getCause() != null) {
-                ToastUtils.showToast(
+                ToastUtils.show(
                     e.getCode()
                         + e.getMessage()
                         + e.getCause().getMessage());
               } else {
-                ToastUtils.showToast(e.getCode() + e.getMessage());
+                ToastUtils.show(e.getCode() + e.getMessage());
               }
               LoginFailureHandler.handle(activity);
             }

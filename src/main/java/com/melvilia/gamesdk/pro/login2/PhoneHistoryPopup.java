@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.melvilia.gamesdk.c.utils.DensityUtils;
-import com.melvilia.gamesdk.c.utils.ResourceUtils;
+import com.melvilia.gamesdk.core.utils.DensityUtils;
+import com.melvilia.gamesdk.core.utils.ResourceUtils;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.melvilia.gamesdk.pro.login2;
 
-import com.melvilia.gamesdk.c.utils.CommonUtils;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
 
 /**
  * 手机号选择回调

@@ -19,7 +19,7 @@ import com.melvilia.gamesdk.core.utils.DialogUtils;
 import com.melvilia.gamesdk.core.utils.LoadingUtils;
 import com.melvilia.gamesdk.core.utils.ResourceUtils;
 import com.melvilia.gamesdk.core.utils.ResponseUtils;
-import com.melvilia.gamesdk.core.utils.SdkConfig;
+import com.melvilia.gamesdk.core.utils.ConfigManager;
 import com.melvilia.gamesdk.core.utils.ToastUtils;
 import com.melvilia.gamesdk.core.webview.WebViewActivity;
 import com.melvilia.gamesdk.pro.api.ApiRequest;
@@ -123,7 +123,7 @@ public class VoiceLoginDialog extends BaseDialog {
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(getActivity(), SdkConfig.getInstance().getProtocolUrl());
+                WebViewActivity.start(getActivity(), ConfigManager.getInstance().getAgreementUrl());
             }
         });
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.pro.login2.MobLoginHelper;
-import com.melvilia.gamesdk.pro.phone.PhoneVerifyEntry;
+import com.melvilia.gamesdk.pro.login2.VoiceLoginDialog;
 
 /**
  * 绑定失败
@@ -59,7 +59,7 @@ public class BindFailDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 dismissBindFail();
-                PhoneVerifyEntry.start(getActivity());
+                VoiceLoginDialog.showVoiceLogin(getActivity());
             }
         });
         retryLoginText.setOnClickListener(new View.OnClickListener() {

@@ -28,9 +28,9 @@ import com.melvilia.gamesdk.core.utils.LoadingUtils;
 import com.melvilia.gamesdk.core.utils.OperatorUtils;
 import com.melvilia.gamesdk.core.utils.ResourceUtils;
 import com.melvilia.gamesdk.core.webview.WebViewActivity;
-import com.melvilia.gamesdk.pro.common.ConfirmDialog;
+import com.melvilia.gamesdk.pro.dialog.ConfirmDialogBuilder;
 import com.melvilia.gamesdk.pro.login2.MobLoginHelper;
-import com.melvilia.gamesdk.pro.phone.PhoneVerifyEntry;
+import com.melvilia.gamesdk.pro.login2.VoiceLoginDialog;
 import com.melvilia.gamesdk.pro.session.SessionManager;
 
 /**
@@ -114,11 +114,11 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
                 // Confirming checks the custom box first, which the listener above copies to the
                 // stock box, and only then clicks the stock login button.
                 if (!agreementBox.isChecked()) {
-                    ConfirmDialog dialog = new ConfirmDialog();
+                    ConfirmDialogBuilder dialog = new ConfirmDialogBuilder();
                     dialog.setTitle("用户协议及隐私协议")
                             .setMessage("确定即同意<font color='#000000'>" + protocolName + "</font>授权完成验证")
                             .setCancelText("取消").setConfirmText("同意")
-                            .setOnConfirmListener(new View.OnClickListener() {
+                            .setOnConfirmClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     agreementBox.setChecked(true);
@@ -137,7 +137,7 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
                 // Closes the one-tap page, then opens phone verification on the activity held by
                 // SessionManager rather than this page's activity.
                 FlyVerify.finishOAuthPage();
-                PhoneVerifyEntry.start(SessionManager.getInstance().getActivity());
+                VoiceLoginDialog.showVoiceLogin(SessionManager.getInstance().getCurrentActivity());
             }
         });
     }

@@ -41,7 +41,7 @@ public class MobPhoneLoginHelper {
         FlyVerify.setDebugMode(false);
         // Hidden again by BindPhoneLoginAdapter when its page is created or resumed, or by the
         // failure path.
-        LoadingUtils.showLoadingText(activity, "正在获取");
+        LoadingUtils.showLoadingMessage(activity, "正在获取");
         Log.i("mob", "loginMob");
         //用于监听自定义的其它方式登录事件
         FlyVerify.OtherOAuthPageCallBack(new OAuthPageEventCallback() {
@@ -89,7 +89,7 @@ public class MobPhoneLoginHelper {
                     @Override
                     public void onFailure(int code, String msg) {
                         LoadingUtils.dismissLoading();
-                        ToastUtils.showFailure(code, msg);
+                        ToastUtils.showErrorToast(code, msg);
                         BindFailDialog.showBindFail(activity);
                     }
                 });
