@@ -95,7 +95,7 @@ public class LoginServerStub {
                 if (!valid(phone)) return fail("手机号格式错误");
                 Code c = codes.get(phone);
                 long now = System.currentTimeMillis();
-                if (c != null && now - c.time() < 60_000) return fail("验证码发送过于频繁，请稍后再试");
+                if (c != null && !c.used() && now - c.time() < 60_000) return fail("验证码发送过于频繁，请稍后再试");
                 String type = p.getOrDefault("type", ""), code = String.format("%06d", RND.nextInt(1_000_000));
                 codes.put(phone, new Code(code, type, now, false));
                 System.out.println("[LoginServerStub] " + type + " code for " + phone + ": " + code);
