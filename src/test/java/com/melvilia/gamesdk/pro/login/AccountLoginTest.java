@@ -69,6 +69,9 @@ public class AccountLoginTest extends LoginTestBase {
         Dialog again = dialog();
         login(game, again, "player1", "wrongpw1", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(again.isShowing());
+        server.stop();
+        login(game, again, "player1", "secret12", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络异常"));
+        assertTrue(again.isShowing());
         assertEquals(loggedIn, status(game));
     }
 

@@ -17,10 +17,12 @@ import cn.fly.verify.FlyVerify;
 import cn.fly.verify.OAuthPageActivity;
 
 import com.melvilia.gamesdk.LoginTestBase;
+import com.melvilia.gamesdk.core.utils.CommonUtils;
 import com.melvilia.gamesdk.core.utils.LoginInfoUtils;
 import com.melvilia.gamesdk.core.webview.WebViewActivity;
 import com.melvilia.gamesdk.example.GameActivity;
 import com.melvilia.gamesdk.pro.api.ApiRequest;
+import com.melvilia.gamesdk.pro.db.AccountStore;
 import com.melvilia.gamesdk.pro.login.AccountLoginCallback;
 import com.melvilia.gamesdk.pro.login2.VoiceLoginDialog;
 
@@ -61,6 +63,11 @@ public class MobBindTest extends LoginTestBase {
         String token = new JSONObject(status(game).substring(4)).getString("token");
         assertTrue(server.log.contains("/phone/bind phone=13912345678&token=" + token));
         assertEquals("13912345678", new JSONObject(LoginInfoUtils.getLoginInfo(game)).getString("phone"));
+        new ApiRequest().phoneLogin("13912345678", "2", new AccountLoginCallback(game, "", "1", null));
+        await(() -> status(game).contains("\"loginType\":\"1\""));
+        assertTrue(status(game).contains("\"username\":\"player1\""));
+        assertEquals("secret12", AccountStore.getInstance(game).queryAccounts("player1").get(0).getPassword());
+        assertEquals("secret12", CommonUtils.getSavedAccounts(game).get(0).getPassword());
 
         MobPhoneLoginHelper.startMobLogin(game);
         page = page();
