@@ -35,6 +35,10 @@ public class ConfigManager {
         return CommonUtils.getMetaData(context, "custom-AgreementUrl");
     }
 
+    public String getPrivacyUrl() {
+        return CommonUtils.getMetaData(context, "custom-PrivacyUrl");
+    }
+
     public String getCustomerServiceUrl() {
         return CommonUtils.getMetaData(context, "custom-KefuUrl");
     }

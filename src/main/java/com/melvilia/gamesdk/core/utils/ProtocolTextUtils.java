@@ -19,12 +19,13 @@ public class ProtocolTextUtils {
     public static void setProtocolText(TextView textView) {
         String text = "我已阅读并同意《用户协议》与《隐私协议》";
         SpannableString spannable = new SpannableString(text);
-        for (String title : new String[]{"《用户协议》", "《隐私协议》"}) {
+        for (final String title : new String[]{"《用户协议》", "《隐私协议》"}) {
             int start = text.indexOf(title);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    WebViewActivity.start(widget.getContext(), ConfigManager.getInstance().getAgreementUrl());
+                    WebViewActivity.start(widget.getContext(), "《隐私协议》".equals(title)
+                            ? ConfigManager.getInstance().getPrivacyUrl() : ConfigManager.getInstance().getAgreementUrl());
                 }
 
                 @Override

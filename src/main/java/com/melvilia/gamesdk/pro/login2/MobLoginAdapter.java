@@ -298,7 +298,7 @@ public class MobLoginAdapter extends LoginAdapter {
                     new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            openUrl(ConfigManager.getInstance().getAgreementUrl());
+                            openUrl(ConfigManager.getInstance().getPrivacyUrl());
                         }
 
                         @Override

@@ -46,6 +46,7 @@ public class VoiceLoginDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        countTimer.cancel();
         super.dismiss();
     }
 
@@ -107,6 +108,10 @@ public class VoiceLoginDialog extends BaseDialog {
                     }
                 } else {
                     ToastUtils.show("请输入正确的手机号码！");
+                    return;
+                }
+                if (!agreeCheckBox.isChecked()) {
+                    ToastUtils.show("请先阅读并同意《用户协议》与《隐私协议》");
                     return;
                 }
                 submitLogin();

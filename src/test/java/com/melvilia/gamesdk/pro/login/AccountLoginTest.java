@@ -136,8 +136,11 @@ public class AccountLoginTest extends LoginTestBase {
         click(dialog, "contact_kefu_tv");
         assertOpened(meta().getString("custom-KefuUrl"));
         TextView protocol = view(dialog, "protocal_tv");
-        ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
+        ClickableSpan[] links = ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class);
+        links[0].onClick(protocol);
         assertOpened(meta().getString("custom-AgreementUrl"));
+        links[1].onClick(protocol);
+        assertOpened(meta().getString("custom-PrivacyUrl"));
 
         meta().remove("custom-AppKey");
         AccountLoginDialog.launch(game);

@@ -52,11 +52,12 @@ public class MobLoginTest extends LoginTestBase {
         Spanned line = (Spanned) protocol.getText();
         StringBuilder links = new StringBuilder();
         for (ClickableSpan span : line.getSpans(0, line.length(), ClickableSpan.class)) {
-            links.append(line.subSequence(line.getSpanStart(span), line.getSpanEnd(span)));
             span.onClick(protocol);
-            started(WebViewActivity.class);
+            links.append(line.subSequence(line.getSpanStart(span), line.getSpanEnd(span)))
+                    .append(started(WebViewActivity.class).getStringExtra("url"));
         }
-        assertEquals("《中国移动认证服务条款》《用户协议》《隐私协议》", links.toString());
+        assertEquals("《中国移动认证服务条款》https://wap.cmpassport.com/resources/html/contract.html《用户协议》"
+                + meta().getString("custom-AgreementUrl") + "《隐私协议》" + meta().getString("custom-PrivacyUrl"), links.toString());
         find(page, "kefu_tv").performClick();
         assertEquals(meta().getString("custom-KefuUrl"), started(WebViewActivity.class).getStringExtra("url"));
 

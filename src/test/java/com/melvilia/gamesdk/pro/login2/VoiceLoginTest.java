@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.LoginTestBase;
@@ -52,6 +53,11 @@ public class VoiceLoginTest extends LoginTestBase {
         assertEquals("13800138000", tip.subSequence(tip.getSpanStart(orange), tip.getSpanEnd(orange)).toString());
 
         String code = server.codeFor("13800138000");
+        type(voice, "verify_code_et", code);
+        click(voice, "register_tv");
+        assertEquals("请先阅读并同意《用户协议》与《隐私协议》", toast());
+        assertEquals(1, server.log.size());
+        ((CheckBox) view(voice, "agree_ck")).setChecked(true);
         type(voice, "verify_code_et", code.equals("000000") ? "111111" : "000000");
         click(voice, "register_tv");
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
