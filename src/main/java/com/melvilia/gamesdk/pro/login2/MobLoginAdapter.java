@@ -88,7 +88,8 @@ public class MobLoginAdapter extends LoginAdapter {
         this.loginView = View.inflate(this.activity, ResourceUtils.getLayoutId(this.getActivity(), "dy_login_mob_adapter"), null);
         // Fills the container in both directions, so the translucent container color shows only
         // where the inflated layout is transparent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.containerView.addView(this.loginView, params);
         this.containerView.setBackgroundColor(Color.parseColor("#80000000"));
     }
@@ -98,7 +99,7 @@ public class MobLoginAdapter extends LoginAdapter {
      * short-edge display cutouts.
      */
     private void setupWindow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.activity.getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -109,14 +110,15 @@ public class MobLoginAdapter extends LoginAdapter {
             this.activity
                     .getWindow()
                     .addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            this.activity.getWindow().setStatusBarColor(0);
+            this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             // This call replaces the whole visibility value set above instead of adding to it.
-            if (Build.VERSION.SDK_INT >= 23) {
-                this.activity.getWindow().getDecorView().setSystemUiVisibility(0x0400 | 0x2000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.activity.getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
         this.containerView.setFitsSystemWindows(false);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.pro.login2;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public class MobLoginFailDialog extends BaseDialog {
         // Two entry points are hidden, but their listeners below are still registered.
         this.accountLoginText.setVisibility(View.GONE);
         this.kefuText.setVisibility(View.GONE);
-        // ORs one flag into the existing paint flags so the other flags are kept.
-        this.soundVerifyText.setPaintFlags(8 | this.soundVerifyText.getPaintFlags());
+        // ORs the underline into the existing paint flags so the other flags are kept.
+        this.soundVerifyText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | this.soundVerifyText.getPaintFlags());
     }
 
     @Override

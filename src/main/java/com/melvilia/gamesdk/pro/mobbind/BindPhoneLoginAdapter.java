@@ -156,16 +156,16 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
         bodyView.setVisibility(View.GONE);
         titlelayout.setVisibility(View.GONE);
         bindLayout = View.inflate(activity, ResourceUtils.getLayoutId(getActivity(), "dy_mob_bind_phone_layout"), null);
-        // -1, -1 is MATCH_PARENT for both sides, so the custom layout fills the container.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The custom layout fills the container.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerView.addView(bindLayout, layoutParams);
         // Black at alpha 0x80 (128 of 255, about 50%).
         containerView.setBackgroundColor(Color.parseColor("#80000000"));
     }
 
     private void enableWindow() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21+: lays the content out behind a transparent status bar. On 23+ the second
             // call replaces these flags with a light status bar and fullscreen layout, without
             // LAYOUT_STABLE.
@@ -173,13 +173,13 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-            if (currentapiVersion >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         }
         containerView.setFitsSystemWindows(false);
         // API 28+: lets the page extend into the display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
