@@ -134,20 +134,17 @@ public class MobLoginAdapter extends LoginAdapter {
     public void onResume() {
         super.onResume();
         final TextView viewNumberText =
-                (TextView)
-                        this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "dy_security_phone_tv"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "dy_security_phone_tv"));
         final TextView continueBtn =
-                (TextView) this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "resume_login_btn"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "resume_login_btn"));
         final CheckBox protocolCheckbox =
-                (CheckBox)
-                        this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "agreen_protrocal_ck"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "agreen_protrocal_ck"));
         final TextView protocolTextView =
-                (TextView) this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "protocal_tv"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "protocal_tv"));
         final TextView passwordLoginText =
-                (TextView)
-                        this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "account_login_tv"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "account_login_tv"));
         final TextView customerServiceText =
-                (TextView) this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "kefu_tv"));
+                this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "kefu_tv"));
         // Shows the masked number the library put into its own hidden security-phone view.
         viewNumberText.setText(this.securityPhoneText.getText());
         // ClickableSpan links in the protocol text only react to taps when this movement method is
@@ -171,11 +168,10 @@ public class MobLoginAdapter extends LoginAdapter {
                         // Without consent, the user must accept in the dialog first.
                         if (!protocolCheckbox.isChecked()) {
                             ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
-                            ConfirmDialogBuilder message =
-                                    builder.setTitle("用户协议及隐私协议")
-                                            .setMessage(
-                                                    "我已阅读并同意<font color='#000000'>《用户协议》</font>与<font color='#000000'>《隐私协议》</font>");
-                            message.setCancelText("取消")
+                            builder.setTitle("用户协议及隐私协议")
+                                    .setMessage(
+                                            "我已阅读并同意<font color='#000000'>《用户协议》</font>与<font color='#000000'>《隐私协议》</font>")
+                                    .setCancelText("取消")
                                     .setConfirmText("同意")
                                     .setOnConfirmClickListener(
                                             new View.OnClickListener() {
@@ -218,7 +214,6 @@ public class MobLoginAdapter extends LoginAdapter {
      */
     private SpannableString buildProtocolText() {
         String protocolName = "";
-        String linkColor = "#999999";
         // For operator types other than 1, 2 or 3, protocolName stays empty and protocolUrl keeps
         // its earlier value. The operator link and highlight then cover no text.
         if (OperatorUtils.getOperatorType() == 1) {
@@ -235,7 +230,7 @@ public class MobLoginAdapter extends LoginAdapter {
         final String userAgreement = "《用户协议》";
         final String privacyAgreement = "《隐私协议》";
 
-        int defaultTextColor = Color.parseColor(linkColor);
+        int defaultTextColor = Color.parseColor("#999999");
         int highlightColor = Color.parseColor("#FFFE7A4E");
         int userAgreementColor = Color.parseColor("#333333");
         int privacyAgreementColor = Color.parseColor("#333333");

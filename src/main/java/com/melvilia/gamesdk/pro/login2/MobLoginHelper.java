@@ -76,10 +76,8 @@ public class MobLoginHelper {
                 result,
                 new OnPhoneCallback() {
                   public void onSuccess(String phone) {
-                    AccountLoginCallback accountLoginCallback =
-                        new AccountLoginCallback(activity, "", "3", null);
                     ApiRequest apiRequest = new ApiRequest();
-                    apiRequest.phoneLogin(phone, "1", accountLoginCallback);
+                    apiRequest.phoneLogin(phone, "1", new AccountLoginCallback(activity, "", "3", null));
                   }
 
                   public void onFailure(int code, String msg) {
@@ -123,8 +121,8 @@ public class MobLoginHelper {
   public static void initVerify(Context context) {
     String appKey = getAppKey(context);
     String secret = getAppSecret(context);
-    if (!TextUtils.isEmpty(getAppKey(context))) {
-      Log.i("json", "mobAppKey =" + getAppKey(context));
+    if (!TextUtils.isEmpty(appKey)) {
+      Log.i("json", "mobAppKey =" + appKey);
       FlyVerify.init(context, appKey, secret);
     }
   }
