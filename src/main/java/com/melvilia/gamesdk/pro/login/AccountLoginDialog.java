@@ -57,8 +57,8 @@ public class AccountLoginDialog extends BaseDialog {
     EditText passwordEditText;
     private ListView accountListView;
 
-    public AccountLoginDialog(final Activity mContext) {
-        super(mContext);
+    public AccountLoginDialog(final Activity activity) {
+        super(activity);
     }
 
     @Override

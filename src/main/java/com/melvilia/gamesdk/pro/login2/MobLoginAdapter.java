@@ -133,7 +133,7 @@ public class MobLoginAdapter extends LoginAdapter {
     @Override
     public void onResume() {
         super.onResume();
-        final TextView viewNumberText =
+        final TextView phoneNumberText =
                 this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "dy_security_phone_tv"));
         final TextView continueBtn =
                 this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "resume_login_btn"));
@@ -146,7 +146,7 @@ public class MobLoginAdapter extends LoginAdapter {
         final TextView customerServiceText =
                 this.loginView.findViewById(ResourceUtils.getId(this.getActivity(), "kefu_tv"));
         // Shows the masked number the library put into its own hidden security-phone view.
-        viewNumberText.setText(this.securityPhoneText.getText());
+        phoneNumberText.setText(this.securityPhoneText.getText());
         // ClickableSpan links in the protocol text only react to taps when this movement method is
         // set.
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());

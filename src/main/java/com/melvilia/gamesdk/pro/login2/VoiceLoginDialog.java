@@ -34,7 +34,7 @@ import com.melvilia.gamesdk.pro.session.SessionManager;
 public class VoiceLoginDialog extends BaseDialog {
     private ImageView accountIcon, clearPhoneIcon, clearCodeIcon, codeIcon;
     private EditText phoneEdit, codeEdit;
-    private TextView getCodeText, countText, registerText, sendMsgTipsText, findPasswordText, protocolText;
+    private TextView getCodeText, countText, loginText, sendMsgTipsText, findPasswordText, protocolText;
     private ResendCodeTimer countTimer;
     private CheckBox agreeCheckBox;
     private ImageView backIcon;
@@ -91,7 +91,7 @@ public class VoiceLoginDialog extends BaseDialog {
                 codeEdit.setText("");
             }
         });
-        registerText.setOnClickListener(new View.OnClickListener() {
+        loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This check reads the untrimmed text; submitLogin repeats it on the trimmed text.
@@ -312,7 +312,7 @@ public class VoiceLoginDialog extends BaseDialog {
         codeEdit = (EditText) findViewByName("verify_code_et");
         getCodeText = (TextView) findViewByName("get_tel_verify_code_tv");
         countText = (TextView) findViewByName("time_count_tv");
-        registerText = (TextView) findViewByName("register_tv");
+        loginText = (TextView) findViewByName("register_tv");
         sendMsgTipsText = (TextView) findViewByName("send_msg_tips_tv");
         findPasswordText = (TextView) findViewByName("find_password_tv");
         agreeCheckBox = (CheckBox) findViewByName("agree_ck");

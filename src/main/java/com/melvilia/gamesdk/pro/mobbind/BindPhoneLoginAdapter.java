@@ -76,7 +76,7 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
     public void onResume() {
         super.onResume();
         LoadingUtils.dismissLoading();
-        TextView customTipText = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "dy_security_phone_tv"));
+        TextView phoneNumberText = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "dy_security_phone_tv"));
         TextView resumeButton = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "resume_login_btn"));
         final CheckBox agreementBox = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "agreen_protrocal_ck"));
         TextView protocolTextView = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "protocal_tv"));
@@ -84,7 +84,7 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
         TextView soundVerifyTextView = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "dy_sound_verify_tv"));
         ImageView closeImageView = bindLayout.findViewById(ResourceUtils.getId(getActivity(), "close_iv"));
         // Copies the stock security phone text into the custom layout.
-        customTipText.setText(securityPhoneText.getText());
+        phoneNumberText.setText(securityPhoneText.getText());
 
         // LinkMovementMethod is needed for the ClickableSpan to receive taps. Building the text
         // here also sets protocolName before the confirm dialog below reads it.
@@ -104,8 +104,8 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
         });
         agreementBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                agreementCheckBox.setChecked(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                agreementCheckBox.setChecked(isChecked);
             }
         });
         resumeButton.setOnClickListener(new View.OnClickListener() {
@@ -114,8 +114,8 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
                 // Confirming checks the custom box first, which the listener above copies to the
                 // stock box, and only then clicks the stock login button.
                 if (!agreementBox.isChecked()) {
-                    ConfirmDialogBuilder dialog = new ConfirmDialogBuilder();
-                    dialog.setTitle("用户协议及隐私协议")
+                    ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
+                    builder.setTitle("用户协议及隐私协议")
                             .setMessage("确定即同意<font color='#000000'>" + protocolName + "</font>授权完成验证")
                             .setCancelText("取消").setConfirmText("同意")
                             .setOnConfirmClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class BindPhoneLoginAdapter extends LoginAdapter {
                                     loginBtn.performClick();
                                 }
                             });
-                    DialogUtils.showConfirmDialog(getActivity(), dialog);
+                    DialogUtils.showConfirmDialog(getActivity(), builder);
                 } else {
                     loginBtn.performClick();
                 }
